@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonAnySetter;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -52,9 +53,9 @@ public class Versions {
 
     public Set<String> getAllPaths(String viewName) {
         Map<String, Version> viewVersions = versions.get(viewName);
-        // Returns null for an unknown view, unlike getAllPathsUnderParent, which returns an empty
-        // list; the key set is live, so removing from it removes entries.
-        return ( (viewVersions == null) ? null : viewVersions.keySet() );
+        // Returns an empty set for an unknown view, like getAllPathsUnderParent; otherwise the key
+        // set is live, so removing from it removes entries.
+        return ( (viewVersions == null) ? Collections.<String>emptySet() : viewVersions.keySet() );
     }
 
     public Collection<String> getAllPathsUnderParent(String viewName, String parentPath) {
