@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public abstract class JarTestBase {
 
-    protected static final String JAVA = System.getProperty("java.home") + "/bin/java";
+    private static final String JAVA = System.getProperty("java.home") + "/bin/java";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -85,9 +85,8 @@ public abstract class JarTestBase {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    protected static File write(File file, String content) throws IOException {
+    protected static void write(File file, String content) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return file;
     }
 }
