@@ -83,6 +83,18 @@ public class ServerCommandsIT extends JarTestBase {
     }
 
     @Test
+    public void pullDeletesAFileTheServerDroppedAndForgetsItsRecord() throws Exception {
+        run(work, "addview", "-v", "shop");
+        assertTrue(new File(server, "shop/js/app.js").delete());
+
+        run(work, "pull", "-v", "shop");
+        assertFalse(new File(work, "shop/js/app.js").exists());
+        assertFalse(read(new File(work, "webViewSync.versions.json")).contains("/js/app.js"));
+        String output = run(work, "push", "-v", "shop");
+        assertFalse(output, output.contains("!FILE NOT FOUND!"));
+    }
+
+    @Test
     public void pushSendsChangedNewMovedAndDeletedFilesAndRefusesAStaleVersion() throws Exception {
         File other = addShopInTwoWorkingFolders();
         write(new File(work, "shop/index.html"), "changed");

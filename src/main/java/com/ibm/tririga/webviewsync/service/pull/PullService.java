@@ -79,6 +79,7 @@ public class PullService implements Service {
                     console.printf("\r  [Delete]      %-50s [%s]\n", pathWithName, status);
                 }
             });
+            VersionsManager.instance().write();
 
         } catch (Exception e) {
             console.printf("Pulling files for view [%s] [!FAILED!]\n", viewName);
