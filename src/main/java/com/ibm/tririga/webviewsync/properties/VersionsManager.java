@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ibm.tririga.webviewsync.domain.WorkingDirManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -48,8 +49,11 @@ public class VersionsManager {
     	Versions versions;
         try {
             versions = objectMapper.readValue(file, Versions.class);
-        } catch (IOException e) {
+        } catch (FileNotFoundException e) {
             versions = new Versions();
+        } catch (IOException e) {
+            // A file that cannot be read is not replaced by an empty one on the next write.
+            throw new IllegalStateException(e);
         }
         return versions;
     }

@@ -149,7 +149,9 @@ public class WvsFileUtils {
 		Collection<File> dirs = new ArrayList<File>();
 		for (File file : dir.listFiles()) {
 			if (file.isDirectory()) {
-				dirs.add(file);
+				if (!isDirIgnored(file)) {
+					dirs.add(file);
+				}
 			} else {
 				if (!isFileIgnored(file)) {
 					files.add(file);

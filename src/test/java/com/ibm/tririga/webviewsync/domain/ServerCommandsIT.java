@@ -67,12 +67,15 @@ public class ServerCommandsIT extends JarTestBase {
     }
 
     @Test
-    public void pullTakesNewFilesAndCopiesAsideALocalEditOfAChangedFile() throws Exception {
+    public void pullTakesNewFilesAndCopiesAsideALocalEditOrALocalFileInTheWayOfAMove() throws Exception {
         File other = addShopInTwoWorkingFolders();
         write(new File(server, "shop/new.css"), "new");
         write(new File(other, "shop/index.html"), "server edit");
+        new File(other, "shop/lib").mkdir();
+        assertTrue(new File(other, "shop/js/app.js").renameTo(new File(other, "shop/lib/app.js")));
         run(other, "push", "-v", "shop");
         write(new File(work, "shop/index.html"), "local edit");
+        write(new File(work, "shop/lib/app.js"), "mine");
 
         String output = run(work, "pull", "-v", "shop");
         assertTrue(output, output.contains("/new.css                                           [new]"));
@@ -80,6 +83,9 @@ public class ServerCommandsIT extends JarTestBase {
         assertEquals("new", read(new File(work, "shop/new.css")));
         assertEquals("server edit", read(new File(work, "shop/index.html")));
         assertEquals("local edit", read(new File(work, "shop/index.html.conflict.1.html")));
+        assertEquals("app", read(new File(work, "shop/lib/app.js")));
+        assertEquals("mine", read(new File(work, "shop/lib/app.js.conflict.0.0.0.js")));
+        assertFalse(new File(work, "shop/js/app.js").exists());
     }
 
     @Test

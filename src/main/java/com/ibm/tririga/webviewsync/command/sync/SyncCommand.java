@@ -293,6 +293,10 @@ public class SyncCommand extends AbstractServerCommand {
 		DirInfo info = dirInfos.get(key);
 
 		WatchEvent.Kind<Path> kind = event.kind();
+		// An overflow event has no file, so there is nothing to resolve.
+		if (kind.equals(StandardWatchEventKinds.OVERFLOW)) {
+			return;
+		}
 		Path path = event.context();
 		// The event context is relative to the watched directory, so it is resolved against that
 		// directory.

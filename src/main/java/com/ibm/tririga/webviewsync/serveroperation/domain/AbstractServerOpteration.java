@@ -19,9 +19,11 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Base for server calls. All subclasses share one static HTTP client and a single sign-on per
@@ -82,6 +84,7 @@ public abstract class AbstractServerOpteration<T> {
 	}
 
 	protected void resetHttpClient() {
+		HttpClientUtils.closeQuietly(HTTP_CLIENT);
 		HTTP_CLIENT = null;
 	}
 
@@ -118,6 +121,7 @@ public abstract class AbstractServerOpteration<T> {
 			httpPost.setEntity(postingString);
 			httpPost.setHeader("Content-Type", "application/json");
 			HttpResponse response = getHttpClient().execute(httpPost);
+			EntityUtils.consumeQuietly(response.getEntity());
 			StatusLine statusLine = response.getStatusLine();
 			switch (statusLine.getStatusCode()) {
 			case 200:

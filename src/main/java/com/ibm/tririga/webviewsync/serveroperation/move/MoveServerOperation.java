@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 @SuppressWarnings("PMD.UseConcurrentHashMap")
 public class MoveServerOperation extends AbstractServerOpteration<Void> {
@@ -56,6 +57,8 @@ public class MoveServerOperation extends AbstractServerOpteration<Void> {
         try {
             console.startStatus("move", oldPath);
             HttpResponse response = getHttpClient().execute(get);
+            // The body is not read, so it is consumed at once to free the pooled connection.
+            EntityUtils.consumeQuietly(response.getEntity());
             StatusLine statusLine = response.getStatusLine();
             switch (statusLine.getStatusCode()) {
             case HttpStatus.SC_OK:

@@ -101,6 +101,8 @@ public class PullServerOperation extends AbstractServerOpteration<Void> {
             default:
                 throw new RuntimeException();
             }
+        } catch (UnauthorizedException e) {
+            throw e;
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {

@@ -73,9 +73,12 @@ public class PullService implements Service {
                         status = "!CONFLICT!";
                         WvsFileUtils.copyForConflict(file, version.getVersion());
                     }
-                    // The delete result is not checked; the version record is removed either way.
-                    file.delete();
-                    versions.removeVersion(viewName, pathWithName);
+                    // The record is removed only with the file, so a file that could not be
+                    // deleted is not pushed back as a new one.
+                    if(file.delete())
+                        versions.removeVersion(viewName, pathWithName);
+                    else
+                        status = "!FAILED!";
                     console.printf("\r  [Delete]      %-50s [%s]\n", pathWithName, status);
                 }
             });
@@ -117,12 +120,13 @@ public class PullService implements Service {
         Version version = versions.getVersion(viewName, path);
         // No record exists at this path. If the same meta id is recorded at another path, the file
         // is treated as renamed: it moves here and its version record is re-keyed. A failed move
-        // is only printed, and the pull continues with no version.
+        // is only printed, and the pull continues with no version. An unversioned local file
+        // already here is not moved over; the pull below copies it aside as a conflict.
         if (version == null) {
             String foundPath = versions.getPathByMetaId(viewName, viewFileInfo.getMetaId());
             if (foundPath != null) {
                 File currentFile = WvsFileUtils.getFileFromPath(viewName, foundPath);
-                if (currentFile.exists()) {
+                if (currentFile.exists() && !file.exists()) {
                     try {
                         Files.move(currentFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         version = versions.getVersion(viewName, foundPath);
