@@ -35,7 +35,7 @@ public abstract class AbstractServerOpteration<T> {
 	 * Set once after the first successful sign-on and never cleared, so later operations skip
 	 * sign-on.
 	 */
-	private static boolean LOGGED_ID = false;
+	private static boolean LOGGED_IN = false;
 	protected WebViewSyncProperties properties;
 	protected ObjectMapper objectMapper = new ObjectMapper();
 
@@ -46,7 +46,7 @@ public abstract class AbstractServerOpteration<T> {
 	public final T perform() throws ServerOperationException {
 		// The flag is set only after signon returns. A failed sign-on throws before that, so the
 		// next call tries again.
-		if (!LOGGED_ID) {
+		if (!LOGGED_IN) {
 			signon();
 			// Registered once with the first sign-on, so the process signs out on shutdown.
 			Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -54,7 +54,7 @@ public abstract class AbstractServerOpteration<T> {
 					AbstractServerOpteration.this.signout();
 				}
 			});
-			LOGGED_ID = true;
+			LOGGED_IN = true;
 		}
 
 		T returnValue = null;
@@ -109,7 +109,7 @@ public abstract class AbstractServerOpteration<T> {
 		Console console = Console.get();
 
 		console.printf("Signing On To TRIRIGA...");
-		String customLabel = "!FAILED!";
+		String status = "!FAILED!";
 		try {
 			UserNameAndPassword userNameAndPassword = new UserNameAndPassword();
 			userNameAndPassword.setUserName(properties.getUserName());
@@ -131,7 +131,7 @@ public abstract class AbstractServerOpteration<T> {
 			default:
 				throw new UnknownResponseException();
 			}
-			customLabel = "success";
+			status = "success";
 		} catch (JsonProcessingException e) {
 			throw new BadResponseException();
 		} catch (UnsupportedEncodingException e) {
@@ -143,7 +143,7 @@ public abstract class AbstractServerOpteration<T> {
 		} finally {
 			// "\r" moves back to the line start, so the result overwrites the progress text. The
 			// label stays "!FAILED!" unless the status was 200.
-			console.printf("\rSigning On To TRIRIGA [%s]\n", customLabel);
+			console.printf("\rSigning On To TRIRIGA [%s]\n", status);
 		}
 	}
 
@@ -152,7 +152,7 @@ public abstract class AbstractServerOpteration<T> {
 	 */
 	private void signout() {
 		Console console = Console.get();
-		String customLabel = "!FAILED!";
+		String status = "!FAILED!";
 		console.printf("Signing Out Of TRIRIGA...");
 		try {
 			HttpPost httpPost = new HttpPost(new StringBuilder(String.valueOf(this.properties.getUrl())).append(
@@ -161,13 +161,13 @@ public abstract class AbstractServerOpteration<T> {
 			StatusLine statusLine = response.getStatusLine();
 			switch (statusLine.getStatusCode()) {
 			case 200:
-				customLabel = "success";
+				status = "success";
 				break;
 			default:
 			}
 		} catch (IOException e) {
 		} finally {
-			console.printf("\rSigning Out Of TRIRIGA [%s]\n", customLabel);
+			console.printf("\rSigning Out Of TRIRIGA [%s]\n", status);
 			resetHttpClient();
 		}
 	}

@@ -35,7 +35,7 @@ public class GetViewFilesInfoServerOperation extends AbstractServerOpteration<Li
 				.append(this.viewName).toString();
 		HttpGet httpGet = new HttpGet(viewPathsUrl);
 		InputStream in = null;
-		String customLabel = "!FAILED!";
+		String status = "!FAILED!";
 		Console console = Console.get();
 		// Paired with endStatus in the finally block, so the status line is closed on every path.
 		console.startStatus("Retrieving Paths", this.viewName);
@@ -46,7 +46,7 @@ public class GetViewFilesInfoServerOperation extends AbstractServerOpteration<Li
 			in = response.getEntity().getContent();
 			switch (statusLine.getStatusCode()) {
 			case 200:
-				customLabel = "ok";
+				status = "ok";
 				JavaType type = this.objectMapper.getTypeFactory().constructCollectionType(List.class,
 						ViewFileInfo.class);
 				try {
@@ -71,7 +71,7 @@ public class GetViewFilesInfoServerOperation extends AbstractServerOpteration<Li
 			throw new ConnectionException(e);
 		} finally {
 			IOUtils.closeQuietly(in);
-			console.endStatus(customLabel);
+			console.endStatus(status);
 		}
 		return viewPaths;
 	}

@@ -35,7 +35,7 @@ public class GetViewsServerOperation extends AbstractServerOpteration<List<Strin
 
 		// Replaced by the parsed list on 200. Every other status throws, so the value returned
 		// always comes from the response.
-		List<String> view = new ArrayList<String>();
+		List<String> viewNames = new ArrayList<String>();
 		try {
 			HttpResponse response = getHttpClient().execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();
@@ -44,7 +44,7 @@ public class GetViewsServerOperation extends AbstractServerOpteration<List<Strin
 			case 200:
 				JavaType type = this.objectMapper.getTypeFactory().constructCollectionType(List.class, String.class);
 				try {
-					view = (List<String>) this.objectMapper.readValue(in, type);
+					viewNames = (List<String>) this.objectMapper.readValue(in, type);
 				} catch (UnsupportedOperationException | IOException e) {
 					throw new RuntimeException(e);
 				}
@@ -66,6 +66,6 @@ public class GetViewsServerOperation extends AbstractServerOpteration<List<Strin
 		} finally {
 			IOUtils.closeQuietly(in);
 		}
-		return view;
+		return viewNames;
 	}
 }
