@@ -36,7 +36,7 @@ public class Versions {
      * "/js/app.js"; a null path becomes the text "null".
      */
     public void putVersion(String viewName, String path, String fileName, Version version) {
-        putVersion(viewName, new StringBuilder(String.valueOf(path)).append(fileName).toString(), version);
+        putVersion(viewName, path + fileName, version);
     }
 
     public void removeVersion(String viewName, String path) {

@@ -69,7 +69,7 @@ public class WebViewSyncPropertiesManager {
 			Console console = Console.get();
 			console.printf("No web view properties file found.\n");
 			console.printf("properties file: %s.\n", f);
-			throw new PropertiesFileNotFoundExeption(new StringBuilder("No web view properties files found. [file=").append(f).append("]").toString(), e);
+			throw new PropertiesFileNotFoundExeption("No web view properties files found. [file=" + f + "]", e);
 		}
 		return properties;
 	}

@@ -92,8 +92,7 @@ public class WvsFileUtils {
 	 */
 	public static void setFileId(File file, Long metaId) {
 		try {
-			String attrName = "user:";
-			Files.setAttribute(file.toPath(), attrName + "X-Tri-Meta-Id", Charset.defaultCharset().encode(metaId.toString()));
+			Files.setAttribute(file.toPath(), "user:X-Tri-Meta-Id", Charset.defaultCharset().encode(metaId.toString()));
 		} catch (Exception e) {
 		}
 	}
@@ -110,8 +109,7 @@ public class WvsFileUtils {
 				return fileId.toString();
 			}
 			try {
-				String attrName = "user:";
-				fileId = Files.getAttribute(file.toPath(), attrName + "X-Tri-Meta-Id");
+				fileId = Files.getAttribute(file.toPath(), "user:X-Tri-Meta-Id");
 			} catch (Exception e) {
 				fileId = null;
 			}

@@ -45,8 +45,7 @@ public class DeleteServerOperation extends AbstractServerOpteration<Void> {
         console.startStatus("delete", path);
         // Builds <url>/p/components/tri_view_components/<viewName><path>; path is appended
         // directly, e.g. view "v" and path "/a.js" give ".../tri_view_components/v/a.js".
-        String url = new StringBuilder(String.valueOf(properties.getUrl())).append("/p/components/tri_view_components/").append(viewName)
-                .append(path).toString();
+        String url = properties.getUrl() + "/p/components/tri_view_components/" + viewName + path;
 
         HttpDelete delete = new HttpDelete(url);
         delete.addHeader("X-Tri-Version", version.getVersion());

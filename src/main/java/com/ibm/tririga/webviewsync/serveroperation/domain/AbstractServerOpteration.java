@@ -114,8 +114,7 @@ public abstract class AbstractServerOpteration<T> {
 			UserNameAndPassword userNameAndPassword = new UserNameAndPassword();
 			userNameAndPassword.setUserName(properties.getUserName());
 			userNameAndPassword.setPassword(properties.getPassword());
-			HttpPost httpPost = new HttpPost(new StringBuilder(String.valueOf(properties.getUrl())).append(
-					"/p/websignon/signon").toString());
+			HttpPost httpPost = new HttpPost(properties.getUrl() + "/p/websignon/signon");
 			String json = this.objectMapper.writeValueAsString(userNameAndPassword);
 			StringEntity postingString = new StringEntity(json);
 			httpPost.setEntity(postingString);
@@ -155,8 +154,7 @@ public abstract class AbstractServerOpteration<T> {
 		String status = "!FAILED!";
 		console.printf("Signing Out Of TRIRIGA...");
 		try {
-			HttpPost httpPost = new HttpPost(new StringBuilder(String.valueOf(this.properties.getUrl())).append(
-					"/p/websignon/signout").toString());
+			HttpPost httpPost = new HttpPost(this.properties.getUrl() + "/p/websignon/signout");
 			HttpResponse response = getHttpClient().execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
 			switch (statusLine.getStatusCode()) {

@@ -31,8 +31,7 @@ public class GetViewFilesInfoServerOperation extends AbstractServerOpteration<Li
 	}
 
 	protected List<ViewFileInfo> performInternal() throws ServerOperationException {
-		String viewPathsUrl = new StringBuilder(String.valueOf(this.properties.getUrl())).append("/p/components/views/")
-				.append(this.viewName).toString();
+		String viewPathsUrl = this.properties.getUrl() + "/p/components/views/" + this.viewName;
 		HttpGet httpGet = new HttpGet(viewPathsUrl);
 		InputStream in = null;
 		String status = "!FAILED!";
@@ -50,7 +49,7 @@ public class GetViewFilesInfoServerOperation extends AbstractServerOpteration<Li
 				JavaType type = this.objectMapper.getTypeFactory().constructCollectionType(List.class,
 						ViewFileInfo.class);
 				try {
-					viewPaths = (List<ViewFileInfo>) this.objectMapper.readValue(in, type);
+					viewPaths = this.objectMapper.readValue(in, type);
 				} catch (UnsupportedOperationException | IOException e) {
 					throw new RuntimeException(e);
 				}

@@ -28,8 +28,7 @@ public class GetViewsServerOperation extends AbstractServerOpteration<List<Strin
 	}
 
 	protected List<String> performInternal() throws ServerOperationException {
-		String viewsUrl = new StringBuilder(String.valueOf(this.properties.getUrl())).append(
-				"/p/components/tri_view_components").toString();
+		String viewsUrl = this.properties.getUrl() + "/p/components/tri_view_components";
 		HttpGet httpGet = new HttpGet(viewsUrl);
 		InputStream in = null;
 
@@ -44,7 +43,7 @@ public class GetViewsServerOperation extends AbstractServerOpteration<List<Strin
 			case 200:
 				JavaType type = this.objectMapper.getTypeFactory().constructCollectionType(List.class, String.class);
 				try {
-					viewNames = (List<String>) this.objectMapper.readValue(in, type);
+					viewNames = this.objectMapper.readValue(in, type);
 				} catch (UnsupportedOperationException | IOException e) {
 					throw new RuntimeException(e);
 				}

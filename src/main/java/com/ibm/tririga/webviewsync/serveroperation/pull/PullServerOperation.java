@@ -137,7 +137,7 @@ public class PullServerOperation extends AbstractServerOpteration<Void> {
         }
         // The file's timestamp equals the one recorded at the last sync, so it is unedited and is
         // replaced without a conflict copy.
-        if (localVersion.getLastModified().longValue() == file.lastModified()) {
+        if (localVersion.getLastModified() == file.lastModified()) {
             return OverrideType.TAKE;
         }
         // Both sides changed, so the local file is kept aside labelled with its recorded version
