@@ -13,6 +13,7 @@ import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpDelete;
 
 /**
@@ -60,17 +61,17 @@ public class DeleteServerOperation extends AbstractServerOpteration<Void> {
             int statusCode = response.getStatusLine().getStatusCode();
             in = response.getEntity().getContent();
             switch (statusCode) {
-                case 200:
+                case HttpStatus.SC_OK:
                     // File deleted
                     status = "ok";
                     // Only a 200 removes the local version; a 404 leaves it in place.
                     versions.removeVersion(viewName, path);
                     break;
-                case 401:
+                case HttpStatus.SC_UNAUTHORIZED:
                     // The finally block still closes the stream and ends the console status before
                     // this propagates.
                     throw new UnauthorizedException();
-                case 404:
+                case HttpStatus.SC_NOT_FOUND:
                     status = "!FILE NOT FOUND!";
                     break;
             }

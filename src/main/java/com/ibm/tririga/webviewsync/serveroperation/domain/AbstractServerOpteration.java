@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -123,9 +124,9 @@ public abstract class AbstractServerOpteration<T> {
 			EntityUtils.consumeQuietly(response.getEntity());
 			StatusLine statusLine = response.getStatusLine();
 			switch (statusLine.getStatusCode()) {
-			case 200:
+			case HttpStatus.SC_OK:
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				throw new UnauthorizedException();
 			default:
 				throw new UnknownResponseException();
@@ -158,7 +159,7 @@ public abstract class AbstractServerOpteration<T> {
 			HttpResponse response = getHttpClient().execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
 			switch (statusLine.getStatusCode()) {
-			case 200:
+			case HttpStatus.SC_OK:
 				status = "success";
 				break;
 			default:

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -44,7 +45,7 @@ public class GetViewFilesInfoServerOperation extends AbstractServerOpteration<Li
 			StatusLine statusLine = response.getStatusLine();
 			in = response.getEntity().getContent();
 			switch (statusLine.getStatusCode()) {
-			case 200:
+			case HttpStatus.SC_OK:
 				status = "ok";
 				JavaType type = this.objectMapper.getTypeFactory().constructCollectionType(List.class,
 						ViewFileInfo.class);
@@ -54,10 +55,10 @@ public class GetViewFilesInfoServerOperation extends AbstractServerOpteration<Li
 					throw new RuntimeException(e);
 				}
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				// Lets the base class sign on again and retry this request once.
 				throw new UnauthorizedException();
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				throw new NotFoundException();
 			default:
 				// Unexpected statuses, and JSON that cannot be read, surface as unchecked

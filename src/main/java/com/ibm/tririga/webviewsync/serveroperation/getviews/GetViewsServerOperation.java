@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -40,7 +41,7 @@ public class GetViewsServerOperation extends AbstractServerOpteration<List<Strin
 			StatusLine statusLine = response.getStatusLine();
 			in = response.getEntity().getContent();
 			switch (statusLine.getStatusCode()) {
-			case 200:
+			case HttpStatus.SC_OK:
 				JavaType type = this.objectMapper.getTypeFactory().constructCollectionType(List.class, String.class);
 				try {
 					viewNames = this.objectMapper.readValue(in, type);
@@ -48,10 +49,10 @@ public class GetViewsServerOperation extends AbstractServerOpteration<List<Strin
 					throw new RuntimeException(e);
 				}
 				break;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				// Lets the base class sign on again and retry once.
 				throw new UnauthorizedException();
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				throw new NotFoundException();
 			default:
 				// Unmatched statuses, and unreadable JSON, become unchecked RuntimeExceptions that
